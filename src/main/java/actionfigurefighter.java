@@ -7,11 +7,11 @@ import processing.core.PImage;
 
 public class actionfigurefighter extends PApplet {
 	@Override
-	public void stop() {
+	public void dispose() {
 		// Snippets are closed before Minim itself is stopped.
 		closeSounds();
 		minim.stop();
-		super.stop();
+		super.dispose();
 	}
 
 	// sound stuff
@@ -402,6 +402,7 @@ public class actionfigurefighter extends PApplet {
 	}
 
 	public static void main(String[] args) {
-		PApplet.main(new String[] { "--bgcolor=#F0F0F0", "actionfigurefighter" });
+		// --external makes closing the window go through exit(), so dispose() releases the sounds.
+		PApplet.main(new String[] { "--external", "--bgcolor=#F0F0F0", "actionfigurefighter" });
 	}
 }
