@@ -78,10 +78,10 @@ class actionfigurefighterTest {
 		return sketch.fanfare.isPlaying() || sketch.fanfare.position() > 0;
 	}
 
-	/** Starts a round and runs it past the "FIGHT!" message, with the player's hand at rest at x. */
-	static void fightFrom(int x) throws InterruptedException {
+	/** Starts a round and runs it past the "FIGHT!" message, with the player's hand at rest at x = 100. */
+	static void fight() throws InterruptedException {
 		sketch.gameMode = sketch.TITLE_AFTER;
-		click(x, 250);
+		click(100, 250);
 		sketch.fightMode = sketch.PLAY;
 		frames(2);
 	}
@@ -134,7 +134,7 @@ class actionfigurefighterTest {
 	@Test
 	@Order(4)
 	void rightwardStrikesCostHealthByTheRules() throws InterruptedException {
-		fightFrom(100);
+		fight();
 		boolean enemyHit = false, enemyMissed = false;
 		int[] moves = { 20, 10, -20, 0 };
 		for (int frame = 0; frame < 120; frame++) {
@@ -166,7 +166,7 @@ class actionfigurefighterTest {
 	@Test
 	@Order(5)
 	void aBeatenHandEndsTheRoundAndTheTitleComesBack() throws InterruptedException {
-		fightFrom(100);
+		fight();
 		sketch.rightHand.health = 1;
 		sketch.fanfare.pause();
 		sketch.fanfare.rewind();
@@ -186,12 +186,12 @@ class actionfigurefighterTest {
 		assertEquals(sketch.PLAY, sketch.gameMode);
 		assertEquals(1000, sketch.leftHand.health);
 
-		fightFrom(100);
+		fight();
 		sketch.leftHand.health = 0;
 		frames(1);
 		assertEquals(sketch.rightHand.who, sketch.winner);
 
-		fightFrom(100);
+		fight();
 		sketch.leftHand.health = 0;
 		sketch.rightHand.health = 0;
 		frames(1);
