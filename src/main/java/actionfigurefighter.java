@@ -40,8 +40,7 @@ public class actionfigurefighter extends PApplet {
 	}
 
 	public void scratch() {
-		int randomIndex = (int) random(SAMPLECOUNT);
-		AudioSnippet chosen = scratch[randomIndex];
+		AudioSnippet chosen = scratch[(int) random(SAMPLECOUNT)];
 		// Rewinding first makes a sample that is already playing restart from the beginning.
 		chosen.pause();
 		chosen.rewind();
