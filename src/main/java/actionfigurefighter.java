@@ -368,7 +368,7 @@ public class actionfigurefighter extends PApplet {
 																						// far right is (1)
 
 			// convert position into rotation (up and down)
-			float rotDegrees = map(where, 0, 500, -PI / 4f, PI / 2f);
+			float rotRadians = map(where, 0, 500, -PI / 4f, PI / 2f);
 
 			pushMatrix();
 			float offset = -100;
@@ -381,7 +381,7 @@ public class actionfigurefighter extends PApplet {
 			// mirror the right hand
 			if (dir == RIGHT)
 				scale(-1, 1);
-			rotate(rotDegrees);
+			rotate(rotRadians);
 
 			if (health > 0) {
 				image(handback, -200, -250);
